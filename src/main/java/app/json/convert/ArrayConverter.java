@@ -15,10 +15,10 @@ public class ArrayConverter implements Serializer, Deserializer{
 	 */
 	@Override
 	public Object serialize(Object obj) {
-		Object[] objs = ((Object[]) obj);
+		// Read through Array so primitive arrays such as int[] serialize too.
 		List list = new ArrayList();
-		for(Object o : objs){
-			list.add(ValueSerializer.toJsonValue(o));
+		for(int i=0, len=Array.getLength(obj); i<len; i++){
+			list.add(ValueSerializer.toJsonValue(Array.get(obj, i)));
 		}
 		return list;
 	}

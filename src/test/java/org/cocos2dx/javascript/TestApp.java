@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,10 +79,15 @@ final class TestApp {
         return scripts;
     }
 
-    /** The Alipay bridge answers from its worker thread: waits, bounded, for the JS side to get count scripts. */
-    static List<String> awaitJs(int count) throws InterruptedException {
+    /**
+     * The Alipay bridge answers from its worker thread: waits, bounded, for the JS side to get count
+     * scripts and for the worker to release its busy flags.
+     */
+    static List<String> awaitJs(int count) throws Exception {
         long deadline = System.currentTimeMillis() + 5000;
-        while (js().size() < count && System.currentTimeMillis() < deadline) {
+        while ((js().size() < count || ((AtomicBoolean) getStatic(AlipaySDKBridge.class, "PENDING")).get()
+                || ((AtomicBoolean) getStatic(AlipaySDKBridge.class, "PAY_PENDING")).get())
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
         return js();

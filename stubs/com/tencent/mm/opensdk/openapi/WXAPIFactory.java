@@ -24,8 +24,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public final class WXAPIFactory {
 
-    public static final String WECHAT_PACKAGE = "com.tencent.mm";
-    public static final String ACTION_REQUEST = "com.tencent.mm.opensdk.REQUEST";
+    private static final String WECHAT_PACKAGE = "com.tencent.mm";
+    private static final String ACTION_REQUEST = "com.tencent.mm.opensdk.REQUEST";
 
     private WXAPIFactory() {
     }

@@ -2,6 +2,7 @@ package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,7 +75,7 @@ public class WeChatSDKBridgeTest {
 
         assertEquals(List.of("window.WeChatSDKBridge&&window.WeChatSDKBridge.onLoginSuccess("
                 + "\"{\\\"code\\\":\\\"auth-code-1\\\",\\\"state\\\":\\\"game_mj_android_login\\\"}\")"), TestApp.js());
-        assertEquals(true, entry.isFinishing());
+        assertTrue(entry.isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.json.convert;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
@@ -15,8 +16,8 @@ public class BeanConverter implements Serializer, Deserializer {
 		if (f == null || object == null){
 			return null;
 		}
-		// Skips the implicit field an inner class uses to hold its enclosing instance.
-		if ("this$0".equals(f.getName())){
+		// Skips static fields and the implicit field an inner class uses to hold its enclosing instance.
+		if ("this$0".equals(f.getName()) || Modifier.isStatic(f.getModifiers())){
 			return null;
 		}
 		boolean b = f.isAccessible();
@@ -76,7 +77,7 @@ public class BeanConverter implements Serializer, Deserializer {
 			Class c = (Class) type;
 			try {
 				// Needs a no-arg constructor the caller can reach. A field is written only when
-				// jobj.b(fieldName) is true; others keep their constructor values.
+				// jobj.b(fieldName) is true and it is not static; others keep their values.
 				Object obj = c.newInstance();
 				Field[] fields = null;
 				while (true) {
@@ -89,7 +90,7 @@ public class BeanConverter implements Serializer, Deserializer {
 							Object res = null;
 							String fieldName = f.getName();
 							Type fieldType = f.getGenericType();
-							if (jobj.b(fieldName)) {
+							if (jobj.b(fieldName) && !Modifier.isStatic(f.getModifiers())) {
 								res = jobj.a(fieldName);
 								f.setAccessible(true);
 								f.set(obj, ValueDeserializer.fromJsonValue(res, fieldType));

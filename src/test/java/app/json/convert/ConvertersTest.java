@@ -28,6 +28,7 @@ public class ConvertersTest {
 	}
 
 	public static class Player {
+		private static final long serialVersionUID = 1L;
 		public String name;
 		public Seat seat;
 		public Date joined;

@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.alipay.a_2;
+import org.json.JSONArray;
 
 public class ArrayConverter implements Serializer, Deserializer{
 
@@ -28,22 +28,22 @@ public class ArrayConverter implements Serializer, Deserializer{
 	 */
 	@Override
 	public Object deserialize(Object data, Type type) {
-		// Only an exact a_2 instance is converted; any other data, including a subclass, yields
+		// Only an exact JSONArray instance is converted; any other data, including a subclass, yields
 		// null.
-		if (!data.getClass().equals(a_2.class)) {
+		if (!data.getClass().equals(JSONArray.class)) {
 			return null;
 		}else {
-			a_2 jarray = (a_2) data;
+			JSONArray jarray = (JSONArray) data;
 			if (type instanceof GenericArrayType) {
 				throw new IllegalArgumentException("Does not support generic array!");
 			} else {
 				// The element class comes from the array class itself, so int[] builds a primitive
 				// int array rather than Integer[].
 				Class elementClass = ((Class)type).getComponentType();
-				int len = jarray.a();
+				int len = jarray.length();
 				Object array = Array.newInstance(elementClass, len);
 				for(int i=0;i<len; i++){
-					Array.set(array, i, ValueDeserializer.fromJsonValue(jarray.a(i), elementClass));
+					Array.set(array, i, ValueDeserializer.fromJsonValue(jarray.opt(i), elementClass));
 				}
 				return array;
 			}

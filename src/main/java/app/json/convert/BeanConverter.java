@@ -6,7 +6,7 @@ import java.lang.reflect.Type;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.json.alipay.b_2;
+import org.json.JSONObject;
 
 public class BeanConverter implements Serializer, Deserializer {
 	/**
@@ -70,14 +70,14 @@ public class BeanConverter implements Serializer, Deserializer {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public Object deserialize(Object data, Type type) {
-		if (!data.getClass().equals(b_2.class)) {
+		if (!data.getClass().equals(JSONObject.class)) {
 			return null;
 		} else {
-			b_2 jobj = (b_2) data;
+			JSONObject jobj = (JSONObject) data;
 			Class c = (Class) type;
 			try {
 				// Needs a no-arg constructor the caller can reach. A field is written only when
-				// jobj.b(fieldName) is true and it is not static; others keep their values.
+				// jobj.has(fieldName) is true and it is not static; others keep their values.
 				Object obj = c.newInstance();
 				Field[] fields = null;
 				while (true) {
@@ -90,8 +90,8 @@ public class BeanConverter implements Serializer, Deserializer {
 							Object res = null;
 							String fieldName = f.getName();
 							Type fieldType = f.getGenericType();
-							if (jobj.b(fieldName) && !Modifier.isStatic(f.getModifiers())) {
-								res = jobj.a(fieldName);
+							if (jobj.has(fieldName) && !Modifier.isStatic(f.getModifiers())) {
+								res = jobj.opt(fieldName);
 								f.setAccessible(true);
 								f.set(obj, ValueDeserializer.fromJsonValue(res, fieldType));
 							}

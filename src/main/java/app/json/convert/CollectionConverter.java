@@ -11,7 +11,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.TreeSet;
 
-import org.json.alipay.a_2;
+import org.json.JSONArray;
 
 import types.TypeUtil;
 
@@ -65,11 +65,11 @@ public class CollectionConverter implements Serializer, Deserializer{
 	 */
 	@Override
 	public Object deserialize(Object data, Type type) {
-		if (!data.getClass().equals(a_2.class)) {
+		if (!data.getClass().equals(JSONArray.class)) {
 			return null;
 		} else {
 			Class c = TypeUtil.getRawClass(type);
-			a_2 jarray = (a_2) data;
+			JSONArray jarray = (JSONArray) data;
 			Collection col = newCollection(c, type);
 
 			// Raw collection types are rejected, since element conversion needs the first type
@@ -77,8 +77,8 @@ public class CollectionConverter implements Serializer, Deserializer{
 			if (type instanceof ParameterizedType) {
 				Type elementType = ((ParameterizedType) type).getActualTypeArguments()[0];
 
-				for (int i = 0, size = jarray.a(); i < size; i++) {
-					col.add(ValueDeserializer.fromJsonValue(jarray.a(i), elementType));
+				for (int i = 0, size = jarray.length(); i < size; i++) {
+					col.add(ValueDeserializer.fromJsonValue(jarray.opt(i), elementType));
 				}
 			} else {
 				throw new IllegalArgumentException("Does not support the implement for generics.");

@@ -10,9 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.alipay.a_2;
-import org.json.alipay.b_2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,7 +57,7 @@ public class ConvertersTest {
 		player.drawn = tile("wind", 1);
 
 		String text = new JSONObject((Map) ValueSerializer.toJsonValue(player)).toString();
-		Player back = (Player) ValueDeserializer.fromJsonValue(new b_2(text), Player.class);
+		Player back = (Player) ValueDeserializer.fromJsonValue(new JSONObject(text), Player.class);
 
 		assertEquals("p1", back.name);
 		assertEquals(Seat.SOUTH, back.seat);
@@ -73,16 +72,16 @@ public class ConvertersTest {
 
 	@Test
 	public void unsupportedTypesAndNamesAreRefused() throws Exception {
-		assertThrows(IllegalArgumentException.class, () -> ValueDeserializer.fromJsonValue(new a_2("[\"a\"]"), List.class));
-		assertThrows(IllegalArgumentException.class, () -> ValueDeserializer.fromJsonValue(new a_2("[[\"a\"]]"),
+		assertThrows(IllegalArgumentException.class, () -> ValueDeserializer.fromJsonValue(new JSONArray("[\"a\"]"), List.class));
+		assertThrows(IllegalArgumentException.class, () -> ValueDeserializer.fromJsonValue(new JSONArray("[[\"a\"]]"),
 				Player.class.getField("rounds").getGenericType()));
 		assertThrows(IllegalArgumentException.class, () -> ValueDeserializer.fromJsonValue("NORTH", Seat.class));
 	}
 
 	@Test
 	public void dataOfTheWrongJsonClassGivesNull() throws Exception {
-		assertNull(ValueDeserializer.fromJsonValue(new a_2("[]"), Tile.class));
-		assertNull(ValueDeserializer.fromJsonValue(new b_2("{}"), int[].class));
-		assertNull(ValueDeserializer.fromJsonValue(new b_2("{}"), Player.class.getField("tags").getGenericType()));
+		assertNull(ValueDeserializer.fromJsonValue(new JSONArray("[]"), Tile.class));
+		assertNull(ValueDeserializer.fromJsonValue(new JSONObject("{}"), int[].class));
+		assertNull(ValueDeserializer.fromJsonValue(new JSONObject("{}"), Player.class.getField("tags").getGenericType()));
 	}
 }

@@ -194,7 +194,6 @@ public class AlipaySDKBridge {
             return;
         }
 
-        final String callbackOrderId = orderId;
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -205,10 +204,10 @@ public class AlipaySDKBridge {
                     String resultText = result == null ? "" : result.get("result");
                     // memo is preferred; result is used only when memo is null, not when it is
                     // empty.
-                    notifyPayResult(callbackOrderId, resultStatus,
+                    notifyPayResult(orderId, resultStatus,
                             resultMemo == null ? resultText : resultMemo);
                 } catch (Throwable t) {
-                    notifyPayResult(callbackOrderId, "", safeMessage(t));
+                    notifyPayResult(orderId, "", safeMessage(t));
                 } finally {
                     // Released in finally so an exception from payV2 still lets the next payment
                     // start.

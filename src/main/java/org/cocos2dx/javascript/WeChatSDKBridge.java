@@ -101,16 +101,15 @@ public class WeChatSDKBridge {
             notifyPayResult("", -1, "activity is null");
             return;
         }
-        JSONObject root;
+        final JSONObject payload;
         try {
             // Null is parsed as "{}" so it fails on orderId instead. The payload is validated
             // before consent, so a bad payload never opens the dialog.
-            root = new JSONObject(orderJson == null ? "{}" : orderJson);
+            payload = new JSONObject(orderJson == null ? "{}" : orderJson);
         } catch (Exception ex) {
             notifyPayResult("", -1, "invalid pay payload");
             return;
         }
-        final JSONObject payload = root;
         final String orderId = payload.optString("orderId", "").trim();
         if (orderId.isEmpty()) {
             notifyPayResult("", -1, "orderId is empty");

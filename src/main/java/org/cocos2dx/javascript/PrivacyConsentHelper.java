@@ -229,7 +229,7 @@ public final class PrivacyConsentHelper {
         messageView.setText(buildSpannable(activity, message, policyUrl));
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops a tapped link from keeping a coloured background.
-        messageView.setHighlightColor(0x00000000);
+        messageView.setHighlightColor(Color.TRANSPARENT);
 
         if (exitBtn instanceof TextView) {
             ((TextView) exitBtn).setText(exitText);
@@ -270,7 +270,7 @@ public final class PrivacyConsentHelper {
         if (window != null) {
             // A transparent window lets the layout's own background shape show, dimmed behind at
             // 0.62.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setDimAmount(0.62f);
             // Width comes from the longer side. On a 1080x2340 screen that is 2340 * 0.58 = 1357
@@ -300,7 +300,7 @@ public final class PrivacyConsentHelper {
         body.setTextColor(0xDE000000);
         body.setText(buildSpannable(activity, message, policyUrl));
         body.setMovementMethod(LinkMovementMethod.getInstance());
-        body.setHighlightColor(0x00000000);
+        body.setHighlightColor(Color.TRANSPARENT);
 
         // Not cancelable, for the same reason as the custom dialog.
         new AlertDialog.Builder(activity)

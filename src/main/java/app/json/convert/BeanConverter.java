@@ -20,7 +20,7 @@ public class BeanConverter implements Serializer, Deserializer {
 		if ("this$0".equals(f.getName()) || Modifier.isStatic(f.getModifiers())){
 			return null;
 		}
-		boolean b = f.isAccessible();
+		boolean accessible = f.isAccessible();
 		f.setAccessible(true);
 		Object obj;
 		try {
@@ -31,7 +31,7 @@ public class BeanConverter implements Serializer, Deserializer {
 		if (obj == null){
 			return null;
 		}
-		f.setAccessible(b);
+		f.setAccessible(accessible);
 		return ValueSerializer.toJsonValue(obj);
 	}
 	

@@ -37,8 +37,8 @@ public class CollectionConverter implements Serializer, Deserializer{
 		} else if (clzz.isAssignableFrom(ArrayList.class)) {
 			col = new ArrayList();
 		} else if (clzz.isAssignableFrom(EnumSet.class)) {
-			Type emuType = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
-			col = EnumSet.noneOf((Class) emuType);
+			Type enumType = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : Object.class;
+			col = EnumSet.noneOf((Class) enumType);
 		} else {
 			try {
 				col = (Collection) clzz.newInstance();
